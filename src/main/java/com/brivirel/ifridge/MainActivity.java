@@ -278,9 +278,10 @@ public class MainActivity extends AppCompatActivity implements
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Deletes whatever is selected when the dialog button is pressed; the selection is not
-		// cleared afterwards.
+		// Deletes whatever is selected when the dialog button is pressed, then clears the
+		// selection.
 		datasrc.deleteFridgeItem(selectedFridge);
+		setSelectedFridge(null, -1);
 		UpdateList(lv);
 	}
 

@@ -24,7 +24,6 @@ public class Start {
 	public void start() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		System.out.println(main.getTitle());
 		ListView list = (ListView) main.findViewById(R.id.list);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			View row = list.getChildAt(i);
