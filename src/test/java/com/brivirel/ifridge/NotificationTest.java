@@ -59,7 +59,9 @@ public class NotificationTest extends AppTestBase {
 		Robolectric.buildActivity(MainActivity.class).setup();
 		fireAlarm();
 
-		assertArrayEquals(new String[] {"Bread 2 pcs", "Milk 1 l"}, lines(shadowOf(nm).getNotification(1)));
+		Notification today = shadowOf(nm).getNotification(1);
+		assertArrayEquals(new String[] {"Bread 2 pcs", "Milk 1 l"}, lines(today));
+		assertEquals(MainActivity.class.getName(), shadowOf(today.contentIntent).getSavedIntent().getComponent().getClassName());
 		assertArrayEquals(new String[] {"Ham 0.5 kg"}, lines(shadowOf(nm).getNotification(2)));
 		assertNotNull(shadowOf(am).getNextScheduledAlarm());
 	}
