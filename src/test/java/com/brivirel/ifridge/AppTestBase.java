@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -33,6 +34,10 @@ public abstract class AppTestBase {
 		ReflectionHelpers.setStaticField(MainActivity.class, "sActivity", null);
 		ReflectionHelpers.setStaticField(MyCustomCursorAdapter.class, "mSelectedId", -1L);
 		ReflectionHelpers.setStaticField(MyCustomCursorAdapter.class, "mSelectedPosition", -1);
+	}
+
+	static MainActivity start() {
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
 	static Date day(int fromToday) {

@@ -50,7 +50,7 @@ public class InsertActivityTest extends AppTestBase {
 
 	@Test
 	public void addStoresTheItemClearsTheFormAndOffersItForCompletion() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = start();
 		InsertActivity ins = open(main, R.id.addbutton);
 		Calendar exp = Calendar.getInstance();
 		exp.add(Calendar.DATE, 4);
@@ -74,7 +74,7 @@ public class InsertActivityTest extends AppTestBase {
 
 	@Test
 	public void eachInvalidFieldStoresNothingAndTakesTheFocus() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = start();
 		InsertActivity ins = open(main, R.id.addbutton);
 		EditText quantity = (EditText) ins.findViewById(R.id.editquantity);
 

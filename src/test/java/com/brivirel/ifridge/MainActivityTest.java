@@ -6,7 +6,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
@@ -17,10 +16,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MainActivityTest extends AppTestBase {
-
-	private MainActivity start() {
-		return Robolectric.buildActivity(MainActivity.class).setup().get();
-	}
 
 	private static int status(MainActivity main, int row) {
 		ListView list = (ListView) main.findViewById(R.id.list);

@@ -56,7 +56,7 @@ public class NotificationTest extends AppTestBase {
 		store("Bread", 2, "pcs", 0);
 		store("Ham", 0.5, "kg", 2);
 		store("Jam", 1, "jar", 3);
-		Robolectric.buildActivity(MainActivity.class).setup();
+		start();
 		fireAlarm();
 
 		Notification today = shadowOf(nm).getNotification(1);
@@ -68,7 +68,7 @@ public class NotificationTest extends AppTestBase {
 
 	@Test
 	public void todaysNotificationSaysWhenNothingExpiresAndSummarisesBeyondFive() throws Exception {
-		Robolectric.buildActivity(MainActivity.class).setup();
+		start();
 		fireAlarm();
 		assertArrayEquals(new String[] {"Nothing expires today"}, lines(shadowOf(nm).getNotification(1)));
 		assertNull(shadowOf(nm).getNotification(2));
