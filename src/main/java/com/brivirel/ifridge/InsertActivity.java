@@ -201,8 +201,10 @@ public class InsertActivity extends AppCompatActivity implements TextWatcher, Da
 			if (isEdit)	{
 				this.dirty = false;
 				MainActivity main = MainActivity.getInstance(); 
-				// Relies on MainActivity.getInstance returning a live instance when editing.
-				main.setSelectedFridge(f, main.getSelectedPosition());
+				// Null when this screen was restored alone after the process died; the list
+				// is created again when the user goes back.
+				if (main != null)
+					main.setSelectedFridge(f, main.getSelectedPosition());
 				this.DoBack();
 			}else{
 				this.ClearFields();

@@ -30,8 +30,8 @@ public class MainActivity extends AppCompatActivity implements
 		View.OnClickListener, DialogInterface.OnClickListener, AdapterView.OnItemClickListener {
 
 	/**
-	 * Set in onCreate and never cleared, so getInstance returns the most recently created
-	 * activity, even after it is destroyed.
+	 * Set in onCreate and cleared in onDestroy, so getInstance returns the live activity or
+	 * null.
 	 */
 	private static MainActivity sActivity = null;
 
@@ -194,6 +194,9 @@ public class MainActivity extends AppCompatActivity implements
 		// than three days ago are not queried.
 		cal.add(Calendar.DAY_OF_MONTH, -Static.getInstance(this).getDaysAfter());
 
+		// Closes the previous adapter's cursor before a new one replaces it.
+		if (badapter != null)
+			((MyCustomCursorAdapter) badapter).changeCursor(null);
 		badapter = new MyCustomCursorAdapter(this, datasrc.getAllFridgeItemsCursor(
 				orderBy, orderDesc, cal.getTime()), 0, lv);
 
@@ -214,6 +217,15 @@ public class MainActivity extends AppCompatActivity implements
 	protected void onPause() {
 		datasrc.close();
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (badapter != null)
+			((MyCustomCursorAdapter) badapter).changeCursor(null);
+		if (sActivity == this)
+			sActivity = null;
+		super.onDestroy();
 	}
 
 	@Override

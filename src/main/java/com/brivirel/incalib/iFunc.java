@@ -227,7 +227,7 @@ public class iFunc {
 
         PowerManager pm = (PowerManager) cxt.getSystemService(Context.POWER_SERVICE);
         PowerManager.WakeLock wakeLock = pm.newWakeLock((PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE), "MyWakeLock");
-        wakeLock.acquire();
+        wakeLock.acquire(10 * 1000);
     }
 
     public static void ShowFragment(FragmentActivity activity, Fragment f, int target) {

@@ -114,6 +114,21 @@ public class InsertActivityTest extends AppTestBase {
 	}
 
 	@Test
+	public void editRestoredAloneAfterTheProcessDiedStillSaves() {
+		store("Milk", 1, "l", 5);
+		MainActivity main = start();
+		idle();
+		((ListView) main.findViewById(R.id.list)).getChildAt(0).findViewById(R.id.status).performClick();
+		main.findViewById(R.id.editbutton).performClick();
+		Intent i = shadowOf(main).getNextStartedActivity();
+		resetSingletons();
+		InsertActivity ins = Robolectric.buildActivity(InsertActivity.class, i).setup().get();
+		fill(ins, "Milk", "3", "l");
+		assertTrue(ins.isFinishing());
+		assertEquals(3, stored().get(0).getQuantity(), 0);
+	}
+
+	@Test
 	public void leavingAsksOnlyWhenThereAreUnsavedChanges() {
 		InsertActivity clean = Robolectric.buildActivity(InsertActivity.class).setup().get();
 		shadowOf(clean).clickMenuItem(android.R.id.home);

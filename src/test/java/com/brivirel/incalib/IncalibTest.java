@@ -3,6 +3,7 @@ package com.brivirel.incalib;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
@@ -16,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPowerManager;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -72,12 +75,14 @@ public class IncalibTest {
 	}
 
 	@Test
-	public void unlockDeviceHoldsAWakeLock() {
+	public void unlockDeviceHoldsAWakeLockForAWhileOnly() {
 		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
 		iFunc.unlockDevice(act);
 		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
 		assertTrue(lock.isHeld());
 		assertEquals("MyWakeLock", shadowOf(lock).getTag());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+		assertFalse(lock.isHeld());
 	}
 
 	@Test
