@@ -324,7 +324,7 @@ public class InsertActivity extends AppCompatActivity implements TextWatcher, Da
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// returning from the settings screen
-		if (requestCode == 1)
+		if (requestCode == Static.SETTINGS_REQUEST)
 			Static.handlePreferences(this);
 	}
 }

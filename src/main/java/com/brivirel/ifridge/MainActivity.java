@@ -305,9 +305,8 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent  data) {
     	super.onActivityResult(requestCode, resultCode, data);
-    	// Request code 1 is taken as a return from the settings screen, so preferences are applied
-    	// again.
-    	if (requestCode == 1) {
+    	// A return from the settings screen, so preferences are applied again.
+    	if (requestCode == Static.SETTINGS_REQUEST) {
     		Static.handlePreferences(this);
     	}
     }
