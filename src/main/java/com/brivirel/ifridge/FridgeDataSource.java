@@ -116,7 +116,7 @@ public class FridgeDataSource {
 			// A positive id updates that row; zero or negative inserts a new row and uses the id
 			// SQLite returns.
 			if(id > 0){
-				insertId = (long) id;
+				insertId = id;
 				db.update(FridgeHelper.TABLE_FRIDGE, values, FridgeHelper.COLUMN_FRIDGE_ID + "=" + insertId, null);
 			}else
 				insertId = db.insert(FridgeHelper.TABLE_FRIDGE, null, values);
@@ -142,7 +142,7 @@ public class FridgeDataSource {
 	public FridgeItem storeFridgeItem(FridgeItem f) {
 		return storeFridgeItem(f.getId(),
 				new Object[] {f.getItem(), Double.valueOf(f.getQuantity()), f.getUnit(), f.getInDate(), 
-				f.getExpDate(), f.getOutDate(), (!f.getOutFlag()) ? 0 : 1} );
+				f.getExpDate(), f.getOutDate(), f.getOutFlag() ? 1 : 0} );
 	}
 
 	public void deleteFridgeItem(FridgeItem f) {

@@ -119,12 +119,12 @@ public class FridgeItem {
 		}
     	idx++;
     	// Any nonzero stored value counts as checked out.
-    	setOutFlag(cursor.getInt(idx++) == 0 ? false : true);
+    	setOutFlag(cursor.getInt(idx++) != 0);
 	}
 
 	
 	@Override
 	public String toString() {
-		return new StringBuilder(String.valueOf(this.getItem())).append("\r\n").append(Double.valueOf(this.getQuantity()).toString()).append(" ").append(this.getUnit()).toString();
+		return getItem() + "\r\n" + getQuantity() + " " + getUnit();
 	}
 }

@@ -232,7 +232,7 @@ public class InsertActivity extends AppCompatActivity implements TextWatcher, Da
 			intent.setData(CalendarContract.Events.CONTENT_URI);
 
 		intent.setType("vnd.android.cursor.item/event");
-		intent.putExtra("title", new StringBuilder(r.getString(R.string.expdate_long)).append(f.getItem()).toString());
+		intent.putExtra("title", r.getString(R.string.expdate_long) + f.getItem());
 		intent.putExtra("description", DateFormat.getDateFormat(this).format(expdate));
 		intent.putExtra("beginTime", cal.getTimeInMillis());
 		
@@ -246,7 +246,7 @@ public class InsertActivity extends AppCompatActivity implements TextWatcher, Da
 	private FridgeItem ValidateAndPrepareFridge(){
 		boolean b = true;
 		String s;
-		Double d = Double.valueOf(0);
+		double d = 0;
 		
 		// Taking focus from the text fields first commits any pending edit in them before they are
 		// read.
@@ -278,7 +278,7 @@ public class InsertActivity extends AppCompatActivity implements TextWatcher, Da
 			if (!b)
 				quantity.requestFocus();
 			else{
-				f.setQuantity(d.doubleValue());
+				f.setQuantity(d);
 				s = unit.getText().toString().trim();
 				unit.setText(s);
 				if (s.length() == 0){

@@ -60,11 +60,10 @@ public class MyCustomBaseAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// The tag was set to the row position in getView, so a click on the row, icon or
 				// radio button selects that row.
-				MyCustomBaseAdapter.this.setSelectedPosition(
-						MyCustomBaseAdapter.this.main, (Integer) v.getTag());
+				setSelectedPosition(main, (Integer) v.getTag());
 				// Invalidating forces all rows to rebind, which clears the previously checked
 				// radio button.
-				MyCustomBaseAdapter.this.notifyDataSetInvalidated();
+				notifyDataSetInvalidated();
 			}
 		};
 	}

@@ -66,9 +66,8 @@ public class MyCustomCursorAdapter extends CursorAdapter {
 		listener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				MyCustomCursorAdapter.this.setSelectedPosition(
-						MyCustomCursorAdapter.this.main, (CursorPos) v.getTag());
-				MyCustomCursorAdapter.this.notifyDataSetInvalidated();
+				setSelectedPosition(main, (CursorPos) v.getTag());
+				notifyDataSetInvalidated();
 			}
 		};
 	}

@@ -128,7 +128,7 @@ public class NotificationService extends IntentService {
 			}
 			sb.append(item);
 		}
-		NotificationCompat.Builder builder2 = new NotificationCompat.Builder(
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(
 				context)
 				.setAutoCancel(true)
 				.setContentIntent(mainPendingIntent)
@@ -155,11 +155,9 @@ public class NotificationService extends IntentService {
 				style.addLine(notificationlines[i]);
 			}
 		}
-		builder2.setStyle(style);
-		
-		Notification notification2 = builder2.build();
+		builder.setStyle(style);
 
-		return notification2;
+		return builder.build();
 	}
 
 }
