@@ -27,8 +27,8 @@ public class FridgeItem {
 		this.id = id;
 	}
 
-	public void setItem(String itemm){
-		item = itemm;
+	public void setItem(String item){
+		this.item = item;
 	}
 
 	public void setQuantity(double quantity){

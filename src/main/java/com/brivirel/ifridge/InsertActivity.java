@@ -313,10 +313,10 @@ public class InsertActivity extends AppCompatActivity implements TextWatcher, Da
 	public void afterTextChanged(Editable s) { }
 
 	@Override
-	public void onDateChanged(DatePicker dateA, int year, int monthOfYear,
+	public void onDateChanged(DatePicker view, int year, int monthOfYear,
 			int dayOfMonth) {
 		// Moving focus to the picker keeps the text fields from holding focus during date changes.
-		dateA.requestFocus();
+		view.requestFocus();
 		this.dirty = true;
 	}
 	

@@ -140,15 +140,15 @@ public class MyCustomCursorAdapter extends CursorAdapter {
 		vh.txtExpDate.setText(fmt.format(expdate));
 
 		Calendar expcal = Calendar.getInstance();
-		Calendar lastweek = Calendar.getInstance();
+		Calendar warnstart = Calendar.getInstance();
 		Date today = Calendar.getInstance().getTime();
 		expcal.setTime(expdate);
 		expcal.add(Calendar.DATE, +1);
-		lastweek.setTime(expdate);
+		warnstart.setTime(expdate);
 		// The warning starts daysBefore minus 1 days before expiry; with daysBefore 3 and expiry
 		// on the 10th, attention begins on the 8th and not ok on the 11th.
-		lastweek.add(Calendar.DATE, -daysBefore + 1);
-		if (today.before(lastweek.getTime())) {
+		warnstart.add(Calendar.DATE, -daysBefore + 1);
+		if (today.before(warnstart.getTime())) {
 			vh.status.setImageDrawable(ok);
 		} else if (today.before(expcal.getTime())) {
 			vh.status.setImageDrawable(attn);
@@ -158,13 +158,13 @@ public class MyCustomCursorAdapter extends CursorAdapter {
 	}
 
 	@Override
-	public View newView(Context context, Cursor c, ViewGroup cell) {
+	public View newView(Context context, Cursor c, ViewGroup parent) {
 
 		View v;
 		v = mInflater.inflate(R.layout.custom_row_view, null);
 		ViewHolder vh = new ViewHolder();
 		// The parent group is kept so bindView can scroll it to the selected row.
-		vh.lv = (AbsListView) cell;
+		vh.lv = (AbsListView) parent;
 
 		vh.row = (LinearLayout) v.findViewById(R.id.listrow);
 		vh.status = (ImageView) v.findViewById(R.id.status);
